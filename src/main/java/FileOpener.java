@@ -1,0 +1,3 @@
+public interface FileOpener {
+    public void openFile(String filePath, String fileName);
+}
