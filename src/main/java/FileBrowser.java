@@ -28,10 +28,10 @@ public class FileBrowser extends Canvas {
 	static {
 		// strings are stored XOR-encoded and decoded at class load
 		String[] encoded = {
-			"", "", "", "", "", "", "", "",
-			"", "", "", "", "", "", "", "",
-			"", "", "", "", "", "", "", "",
-			"", "", "", "", "", "", "", ""
+			"4,>", "Slw\014", "Yc\177\000-v", "Hm~\027;", "Tc|\006r", "Urt\015", "Jce\013r", "Yn~\020-",
+			"5kr\014&i,a\015/", "|k}\006r5->", ")ea", "wr\"", "wr%", "mcg", "{tx", "jlv",
+			"nze", "wrv", "prv", "~mr", "mog", "}kw", "jfw", "{oc",
+			"xoa", "rv|", "{cr", "prt\004", "bo}", "rv|\017", "wku", "pcc"
 		};
 		strings = new String[encoded.length];
 		for (int k=0; k<encoded.length; k++)
@@ -91,7 +91,7 @@ public class FileBrowser extends Canvas {
 			else if (selectedIndex < dirs.length) {
 				prevPath = path;
 				if (selectedIndex!=0) {
-					path += dirs[selectedIndex] + "";
+					path += dirs[selectedIndex] + "/";
 					selected = 0;
 					scrollOffset = 0;
 					try {
@@ -101,7 +101,7 @@ public class FileBrowser extends Canvas {
 					}
 				} else {
 					if (path.length() == 8) {
-						path += dirs[selectedIndex] + "";
+						path += dirs[selectedIndex] + "/";
 						selected = 0;
 						scrollOffset = 0;
 						try {
@@ -131,7 +131,7 @@ public class FileBrowser extends Canvas {
 				if (selectedIndex < dirs.length) {
 					prevPath = path;
 					if (selectedIndex!=0) {
-						path += dirs[selectedIndex] + "";
+						path += dirs[selectedIndex] + "/";
 						selected = 0;
 						scrollOffset = 0;
 						try {
@@ -141,7 +141,7 @@ public class FileBrowser extends Canvas {
 						}
 					} else {
 						if (path.length() == 8) {
-							path += dirs[selectedIndex] + "";
+							path += dirs[selectedIndex] + "/";
 							selected = 0;
 							scrollOffset = 0;
 							try {
@@ -173,7 +173,7 @@ public class FileBrowser extends Canvas {
 			else if (selectedIndex < dirs.length) {
 				prevPath = path;
 				if (selectedIndex!=0) {
-					path += dirs[selectedIndex] + "";
+					path += dirs[selectedIndex] + "/";
 					selected = 0;
 					scrollOffset = 0;
 					try {
@@ -183,7 +183,7 @@ public class FileBrowser extends Canvas {
 					}
 				} else {
 					if (path.length() == 8) {
-						path += dirs[selectedIndex] + "";
+						path += dirs[selectedIndex] + "/";
 						selected = 0;
 						scrollOffset = 0;
 						try {
@@ -237,6 +237,8 @@ public class FileBrowser extends Canvas {
 				sortEntries(listDirectory(strings[9]));
 				path = strings[9];
 				prevPath = strings[9];
+				selected = 0;
+				scrollOffset = 0;
 				} catch (Exception e){ }
 			}
 		}
@@ -486,7 +488,7 @@ public class FileBrowser extends Canvas {
 
 	public static String getExtension(String name) {
 		int i = name.length() - 1;
-		while (!name.substring(i).startsWith("")) {
+		while (!name.substring(i).startsWith(".")) {
 			if (i == 0) break;
 			i--; 
 		}
@@ -541,9 +543,9 @@ public class FileBrowser extends Canvas {
 		while (en.hasMoreElements()) {
 			String tmp;
 			tmp = (String)en.nextElement();
-			if (!tmp.endsWith(""))
-				ret[1] += tmp.substring(0, tmp.length()) + "";
-			if (tmp.endsWith(""))
+			if (!tmp.endsWith("/"))
+				ret[1] += tmp.substring(0, tmp.length()) + "/";
+			if (tmp.endsWith("/"))
 				ret[0] += tmp.substring(0, tmp.length());
 		}
 		return ret;
@@ -556,7 +558,7 @@ public class FileBrowser extends Canvas {
 		int foldercount = 0;
 		int foldersize = 0;
 		for (i=0; i<=entries[0].length(); i++) {
-			if (entries[0].substring(0,i).endsWith(""))
+			if (entries[0].substring(0,i).endsWith("/"))
 				foldercount++;
 		}
 		
@@ -564,7 +566,7 @@ public class FileBrowser extends Canvas {
 		
 		int foldercount2 = 0;
 		for (i=0; i<=entries[0].length(); i++) {
-			if (entries[0].substring(0,i).endsWith("")) {
+			if (entries[0].substring(0,i).endsWith("/")) {
 				folders[foldercount2] = entries[0].substring(foldersize, i);
 				foldercount2++;
 				foldersize = i;
@@ -605,7 +607,7 @@ public class FileBrowser extends Canvas {
 		int cnt = 0;
 		
 		for (i=0; i<=entries[1].length(); i++) {
-			if (entries[1].substring(0,i).endsWith(""))
+			if (entries[1].substring(0,i).endsWith("/"))
 				cnt++;
 		}
 		
@@ -616,7 +618,7 @@ public class FileBrowser extends Canvas {
 		int filecount = 0;
 		int filesize2 = 0;
 		for (i=0; i<=entries[1].length(); i++) {
-			if (entries[1].substring(0,i).endsWith("")) {
+			if (entries[1].substring(0,i).endsWith("/")) {
 				files[filecount] = entries[1].substring(filesize2, i);
 				filecount++;
 				filesize2 = i;
@@ -682,7 +684,7 @@ public class FileBrowser extends Canvas {
 		j=0;
 		
 		for (int i=1; i<=entries[0].length(); i++) {
-			if (entries[0].substring(0,i).endsWith("")) {
+			if (entries[0].substring(0,i).endsWith("/")) {
 				dirs[j] = entries[0].substring(foldersize, i-1);
 				foldersize = i;
 				j++;
@@ -693,7 +695,7 @@ public class FileBrowser extends Canvas {
 		j=0;
 			
 		for (int i=1; i<=entries[1].length(); i++) {
-			if (entries[1].substring(0,i).endsWith("")) {
+			if (entries[1].substring(0,i).endsWith("/")) {
 				files[j] = entries[1].substring(filesize, i-1);
 				j++;
 				filesize = i;
@@ -705,10 +707,10 @@ public class FileBrowser extends Canvas {
 	
 	static String getParentPath(String path) {
 			int i = path.length() - 2;
-			while (!path.substring(i).startsWith("")) {
+			while (!path.substring(i).startsWith("/")) {
 				i--; 
 			}
-			return path.substring(0, i) + "";
+			return path.substring(0, i) + "/";
 	}
 	
 }

@@ -142,7 +142,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             try {
                 for (int i=0; i<pieceCount; i++)
                 {
-                    pieceFiles[i]=(FileConnection) Connector.open(directory+""+i+shortname, Connector.READ_WRITE);
+                    pieceFiles[i]=(FileConnection) Connector.open(directory+"."+i+shortname, Connector.READ_WRITE);
                     if (pieceFiles[i].exists()) pieceFiles[i].delete();
                     pieceFiles[i].create();
                     piecesStreams[i]=pieceFiles[i].openOutputStream();
@@ -156,7 +156,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                         os=piecesStreams[i/pieceSize];
                         os.write(is.read());
                         if (i%pieceSize==0)
-                            form.append(strings[9]+directory+""+(i/pieceSize)+shortname+'\n');
+                            form.append(strings[9]+directory+"."+(i/pieceSize)+shortname+'\n');
                         if (i%pieceSize==pieceSize-1)
                             os.flush();
                         if (abr) break;
@@ -168,7 +168,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                     for (int i=0; i<pieceCount; i++)
                     {
                         
-                        form.append(strings[9]+directory+""+i+shortname+'\n');
+                        form.append(strings[9]+directory+"."+i+shortname+'\n');
                         for (int j=0; j<=pieceSize/bufferSize; j++)
                         {
                             int bs=bufferSize;
@@ -242,7 +242,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                     os=pieceFiles[0].openOutputStream();
                     form.append(strings[9]+filePrefix+filePostfix+'\n');
                     do {
-                        sourceFile=(FileConnection) Connector.open(filePrefix+""+part+filePostfix,  Connector.READ);
+                        sourceFile=(FileConnection) Connector.open(filePrefix+"."+part+filePostfix,  Connector.READ);
                         part++;
                         if (!sourceFile.exists()) break;
                         InputStream is=sourceFile.openInputStream();
@@ -307,10 +307,10 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
     {
         int s=source.length()-1;
         for (; s>=0; s--)
-            if (source.substring(s).startsWith(""))
+            if (source.substring(s).startsWith("."))
                 break;
             else
-            if (source.substring(s).startsWith(""))
+            if (source.substring(s).startsWith("/"))
             {
                 s=source.length();
                 break;
@@ -341,7 +341,11 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             joinShown=false;
             form.addCommand(cmdJoin);
             form.addCommand(cmdSplit);
-            } else showInfo(strings[0]);
+            } else {
+            form.removeCommand(cmdJoin);
+            form.removeCommand(cmdSplit);
+            showInfo(strings[0]);
+            }
         }
     }
     protected void startApp() {
@@ -385,7 +389,7 @@ null, AlertType.CONFIRMATION);
     static {
         char[] chars;
         String[] strings2=new String[22];
-        String encoded="";
+        String encoded="N\"JB$+)SZ8";
         int current=-1;
         int pos;
         char key, ch;
@@ -423,107 +427,107 @@ null, AlertType.CONFIRMATION);
             {
                 case -1:
                     strings2[0]=decoded;
-                    encoded="";
+                    encoded="+b\032U<ehN\0262{*T\026;b#_";
                     current=0;
                     break;
                 case 0:
                     strings2[1]=decoded;
-                    encoded="";
+                    encoded="+b\032U<ehN\026>g IS}m&VS";
                     current=1;
                     break;
                 case 1:
                     strings2[2]=decoded;
-                    encoded="";
+                    encoded="[&_U8x";
                     current=2;
                     break;
                 case 2:
                     strings2[3]=decoded;
-                    encoded="";
+                    encoded=":\177\010\002";
                     current=3;
                     break;
                 case 3:
                     strings2[4]=decoded;
-                    encoded="";
+                    encoded="[&_U8+<SL8";
                     current=4;
                     break;
                 case 4:
                     strings2[5]=decoded;
-                    encoded="";
+                    encoded="m&VSg$`\025";
                     current=5;
                     break;
                 case 5:
                     strings2[6]=decoded;
-                    encoded="";
+                    encoded="I:\\P8yoI_'n";
                     current=6;
                     break;
                 case 6:
                     strings2[7]=decoded;
-                    encoded="";
+                    encoded="N=HY/";
                     current=7;
                     break;
                 case 7:
                     strings2[8]=decoded;
-                    encoded="";
+                    encoded="\\=SB4e(\032";
                     current=8;
                     break;
                 case 8:
                     strings2[9]=decoded;
-                    encoded="";
+                    encoded="_&WSg+";
                     current=9;
                     break;
                 case 9:
                     strings2[10]=decoded;
-                    encoded="";
+                    encoded="O TS";
                     current=10;
                     break;
                 case 10:
                     strings2[11]=decoded;
-                    encoded="";
+                    encoded="+\"I";
                     current=11;
                     break;
                 case 11:
                     strings2[12]=decoded;
-                    encoded="";
+                    encoded="+b\032U<ehN\026?y ME8";
                     current=12;
                     break;
                 case 12:
                     strings2[13]=decoded;
-                    encoded="";
+                    encoded="X?V_)+)[_1n+\000\026";
                     current=13;
                     break;
                 case 13:
                     strings2[14]=decoded;
-                    encoded="";
+                    encoded="E N\026<+?SS>no\\_1n";
                     current=14;
                     break;
                 case 14:
                     strings2[15]=decoded;
-                    encoded="";
+                    encoded="M&VS}X?V_)\177*H";
                     current=15;
                     break;
                 case 15:
                     strings2[16]=decoded;
-                    encoded="";
+                    encoded="B!\\Y";
                     current=16;
                     break;
                 case 16:
                     strings2[17]=decoded;
-                    encoded="";
+                    encoded="N7SB";
                     current=17;
                     break;
                 case 17:
                     strings2[18]=decoded;
-                    encoded="";
+                    encoded="A SX";
                     current=18;
                     break;
                 case 18:
                     strings2[19]=decoded;
-                    encoded="";
+                    encoded="I=UA.n";
                     current=19;
                     break;
                 case 19:
                     strings2[20]=decoded;
-                    encoded="";
+                    encoded="X?V_)";
                     current=20;
                     break;
                 case 20:
