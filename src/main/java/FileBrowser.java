@@ -535,9 +535,9 @@ public class FileBrowser extends Canvas {
 		}
 		FileConnection fc 
 			= (FileConnection)Connector.open(path, Connector.READ);
-		Enumeration en = fc.list();
+		Enumeration en;
+		try { en = fc.list(); } finally { fc.close(); }
 		String[] ret = {"",""};
-		fc.close();
 		ret[1] = "";
 		ret[0] = strings[0];
 		while (en.hasMoreElements()) {

@@ -139,6 +139,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             pieceFiles=new FileConnection[pieceCount];
             OutputStream piecesStreams[]=new OutputStream[pieceCount];
             OutputStream os=null;
+            InputStream is=null;
             try {
                 for (int i=0; i<pieceCount; i++)
                 {
@@ -148,7 +149,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                     piecesStreams[i]=pieceFiles[i].openOutputStream();
                     if (abr) break;
                 }
-                InputStream is=sourceFile.openInputStream();
+                is=sourceFile.openInputStream();
                 bufferSize=Integer.parseInt(bufferSizeField.getString(), 10);
                 if (bufferSize==0)
                     for (int i=0; i<fileLength; i++)
@@ -179,8 +180,8 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                             }
                             byte[] buffer=new byte[bs];
                             
-                            int l=is.read(buffer);
-                            
+                            int l=0, r;
+                            while (l<bs && (r=is.read(buffer, l, bs-l))>0) l+=r;
                             if (l>0) piecesStreams[i].write(buffer, 0, l);
                             if (abr) break;
                         }
@@ -200,7 +201,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                 showInfo(strings[11]);
                 form.addCommand(cmdJoin);
                 form.addCommand(cmdSplit);
-            } catch (Exception e) { showError(strings[14]+e.getMessage()); }
+            } catch (Exception e) { for (int i=0; i<pieceCount; i++) try { pieceFiles[i].close(); piecesStreams[i].close(); } catch (Exception x) {} try { is.close(); } catch (Exception x) {} form.addCommand(cmdJoin); form.addCommand(cmdSplit); showError(strings[14]+e.getMessage()); }
             }
         } else
         if (c==cmdJoin) { // объединить
@@ -234,6 +235,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                 form.append(filePath+" "+fileLength+'\n');
                 pieceFiles=new FileConnection[1];
                 OutputStream os=null;
+                InputStream is=null;
                 form.append(directory);
                 try {
                     pieceFiles[0]=(FileConnection) Connector.open(filePrefix+filePostfix, Connector.READ_WRITE);
@@ -241,11 +243,12 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                     pieceFiles[0].create();
                     os=pieceFiles[0].openOutputStream();
                     form.append(strings[9]+filePrefix+filePostfix+'\n');
+                    sourceFile.close();
                     do {
                         sourceFile=(FileConnection) Connector.open(filePrefix+"."+part+filePostfix,  Connector.READ);
                         part++;
-                        if (!sourceFile.exists()) break;
-                        InputStream is=sourceFile.openInputStream();
+                        if (!sourceFile.exists()) { sourceFile.close(); break; }
+                        is=sourceFile.openInputStream();
                         fileLength=(int)sourceFile.fileSize();
                         bufferSize=Integer.parseInt(bufferSizeField.getString(), 10);
                         if (bufferSize==0)
@@ -268,8 +271,8 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                             }
                             byte[] buffer=new byte[bs];
                             
-                            int l=is.read(buffer);
-                            
+                            int l=0, r;
+                            while (l<bs && (r=is.read(buffer, l, bs-l))>0) l+=r;
                             if (l>0) os.write(buffer, 0, l);
                             if (abr) break;
                         }
@@ -286,7 +289,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                     showInfo(strings[11]);
                     form.addCommand(cmdJoin);
                     form.addCommand(cmdSplit);
-                } catch (Exception e) { showError(e.getMessage()+" "+part); }
+                } catch (Exception e) { try { is.close(); sourceFile.close(); } catch (Exception x) {} try { pieceFiles[0].close(); os.close(); } catch (Exception x) {} showError(e.getMessage()+" "+part); }
             }
             }
         }
@@ -333,7 +336,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             try {
             sourceFile=(FileConnection) Connector.open(filePath,  Connector.READ);
             fileLength=(int)sourceFile.fileSize();
-            } catch (Exception e) { showError(e.getMessage()+strings[1]); }
+            } catch (Exception e) { form.removeCommand(cmdJoin); form.removeCommand(cmdSplit); showError(e.getMessage()+strings[1]); return; }
             form.append(filePath+" "+fileLength+'\n');
             display.setCurrent(form);
             if (fileLength>0) {

@@ -3,10 +3,15 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
+import javax.microedition.io.Connection;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -14,6 +19,9 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
+import org.microemu.microedition.io.ConnectorDelegate;
 
 public class FileSplitterTest {
     FileSplitter midlet;
@@ -129,6 +137,38 @@ public class FileSplitterTest {
         for (int i = 0; i < 3; i++) new File(dir, "data." + i + ".bin").renameTo(new File(dir, "data.bin." + i));
         joinOn("data.bin.0");
         assertArrayEquals(data, read("data.bin"));
+    }
+
+    /** Makes each file stream of the phone give at most 100 bytes a read, as streams may; returns the phone's own files. */
+    static ConnectorDelegate shortReads() {
+        ConnectorDelegate files = ImplFactory.getCGFImplementation("file:///");
+        ImplFactory.registerGCF("file", new ConnectorAdapter() {
+            public Connection open(String name, int mode, boolean timeouts) throws IOException {
+                FileConnection file = (FileConnection) files.open(name, mode, timeouts);
+                return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {FileConnection.class},
+                        (proxy, method, args) -> !method.getName().equals("openInputStream") ? method.invoke(file, args)
+                                : new FilterInputStream(file.openInputStream()) {
+                                    public int read(byte[] b, int off, int len) throws IOException {
+                                        return super.read(b, off, Math.min(len, 100));
+                                    }
+                                });
+            }
+        });
+        return files;
+    }
+
+    @Test
+    public void splitsAndJoinsWholePiecesWhenAStreamReadsLessThanTheBuffer() throws Exception {
+        ConnectorDelegate files = shortReads();
+        try {
+            split("1024");
+            assertPieces();
+            new File(dir, "data.bin").delete();
+            joinOn("data.0.bin");
+            assertArrayEquals(data, read("data.bin"));
+        } finally {
+            ImplFactory.registerGCF("file", files);
+        }
     }
 
     @Test
