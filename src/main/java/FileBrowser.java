@@ -229,9 +229,9 @@ public class FileBrowser extends Canvas {
 				}
 			}
 		}
-		if (keyCode == 49) // 1 = toggle info popup
+		if (keyCode == KEY_NUM1) // 1 = toggle info popup
 			menuOpen = !menuOpen;
-		if (keyCode == 50) { // 2 = reset path
+		if (keyCode == KEY_NUM2) { // 2 = reset path
 			if (!menuOpen) {
 				try { 
 				sortEntries(listDirectory(strings[9]));
@@ -446,9 +446,9 @@ public class FileBrowser extends Canvas {
 			g.fillRect(9, menuY-1, (width-20)+2, (menulines*lineHeight)+2);
 			g.setColor(backgroundColour);
 			g.fillRect(10, menuY, width-20, menulines*lineHeight);
-			g.setColor(0xffffff);
+			g.setColor(foregroundColour);
 			g.fillRect(11, menuY+lineHeight, width-22, ((menulines-1)*lineHeight)-1);
-			g.setColor(0xffffff);
+			g.setColor(foregroundColour);
 			g.drawString(strings[1], 12, menuY+2, 0);
 			g.setColor(0x80);
 			int menuStrLine = 1;
