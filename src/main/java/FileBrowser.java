@@ -514,7 +514,7 @@ public class FileBrowser extends Canvas {
 		StringBuffer sb = new StringBuffer();
 		Enumeration en = FileSystemRegistry.listRoots();
 		while (en.hasMoreElements()) {
-			sb.append((String)en.nextElement()).append('|');
+			sb.append(en.nextElement()).append('|');
 		}
 		return sb.toString();
 	}
@@ -538,15 +538,14 @@ public class FileBrowser extends Canvas {
 		Enumeration en;
 		try { en = fc.list(); } finally { fc.close(); }
 		String[] ret = {"",""};
-		ret[1] = "";
 		ret[0] = strings[0];
 		while (en.hasMoreElements()) {
 			String tmp;
 			tmp = (String)en.nextElement();
 			if (!tmp.endsWith("/"))
-				ret[1] += tmp.substring(0, tmp.length()) + "/";
+				ret[1] += tmp + "/";
 			if (tmp.endsWith("/"))
-				ret[0] += tmp.substring(0, tmp.length());
+				ret[0] += tmp;
 		}
 		return ret;
 	}
@@ -574,7 +573,6 @@ public class FileBrowser extends Canvas {
 		}
 		
 		foldercount2--;
-		int folsize_sorted = foldercount2+1;
 
 		// case-insensitive bubble sort, repeated until no swap happens
 		boolean swapped;
@@ -604,14 +602,12 @@ public class FileBrowser extends Canvas {
 			entries_sorted[0] += folders[i];
 		}
 		
-		int cnt = 0;
+		int filesize = 0;
 		
 		for (i=0; i<=entries[1].length(); i++) {
 			if (entries[1].substring(0,i).endsWith("/"))
-				cnt++;
+				filesize++;
 		}
-		
-		int filesize = cnt;
 		
 		String[] files = new String[filesize];
 		
@@ -626,7 +622,6 @@ public class FileBrowser extends Canvas {
 		}
 		
 		filecount--;
-		filesize = filecount+1;
 		
 		do {
 			swapped = false;
@@ -654,7 +649,7 @@ public class FileBrowser extends Canvas {
 			entries_sorted[1] += files[i];
 		}
 		
-		splitEntries(entries_sorted, folsize_sorted, filesize);
+		splitEntries(entries_sorted, foldercount, filesize);
 		return entries_sorted;
 	}
 	
