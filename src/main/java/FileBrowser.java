@@ -18,7 +18,7 @@ public class FileBrowser extends Canvas {
 	int itemCount = 0;
 	boolean menuOpen = false;
 	int scrollOffset = 0;
-	Font font, smallFont = null;
+	Font font, boldFont = null;
 	int lineHeight = 12;
 	int selectedIndex;
 	static FileOpener callback;
@@ -305,7 +305,7 @@ public class FileBrowser extends Canvas {
 		
 		if (font == null) {
 			font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-			smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+			boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			if (font.getHeight() > lineHeight)
 				lineHeight = font.getHeight();
 		}
@@ -401,7 +401,7 @@ public class FileBrowser extends Canvas {
 		g.fillRect(0,height-lineHeight, width, lineHeight);
 
 		g.setColor(foregroundColour);
-		g.setFont(smallFont);
+		g.setFont(boldFont);
 		if (menuOpen) {
 			g.drawString(strings[7], 2, height-lineHeight, 0);
 			if (FileSplitter.aborted)
@@ -409,7 +409,7 @@ public class FileBrowser extends Canvas {
 		} else
 			g.drawString(strings[5], 2, height-lineHeight, 0);
 		if (!menuOpen)
-		g.drawString(strings[2], width-smallFont.charsWidth(strings[2].toCharArray(), 0, 6), height-lineHeight, 0);
+		g.drawString(strings[2], width-boldFont.charsWidth(strings[2].toCharArray(), 0, 6), height-lineHeight, 0);
 		
 		if (((height-(lineHeight*2))/lineHeight) < itemCount) {
 			// scrollbar
@@ -579,19 +579,19 @@ public class FileBrowser extends Canvas {
 		do {
 			swapped = false;
 			for (n=0; n<foldercount2; n++) {
-				boolean breakworld = false;
+				boolean decided = false;
 				for (i=0; i<=minLength(folders[n], folders[n+1]); i++) {
-					if (breakworld)
+					if (decided)
 						continue;
 					if (folders[n].toLowerCase().charAt(i) > folders[n+1].toLowerCase().charAt(i)) {
-						breakworld = true;
+						decided = true;
 						String tmp = folders[n];
 						folders[n] = folders[n+1];
 						folders[n+1] = tmp;
 						swapped = true;
 					}
 					if (folders[n].toLowerCase().charAt(i) < folders[n+1].toLowerCase().charAt(i))
-						breakworld = true;
+						decided = true;
 				}
 			}
 		} while (swapped);
@@ -626,19 +626,19 @@ public class FileBrowser extends Canvas {
 		do {
 			swapped = false;
 			for (n=0; n<filecount; n++) {
-				boolean breakworld = false;
+				boolean decided = false;
 				for (i=0; i<=minLength(files[n], files[n+1]); i++) {
-					if (breakworld)
+					if (decided)
 						continue;
 					if (files[n].toLowerCase().charAt(i) > files[n+1].toLowerCase().charAt(i)) {
-						breakworld = true;
+						decided = true;
 						String tmp = files[n];
 						files[n] = files[n+1];
 						files[n+1] = tmp;
 						swapped = true;
 					}
 					if (files[n].toLowerCase().charAt(i) < files[n+1].toLowerCase().charAt(i))
-						breakworld = true;
+						decided = true;
 				}
 			}
 		} while (swapped);
