@@ -35,7 +35,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
     int pieceSize=0;
     FileConnection sourceFile, pieceFiles[];
     String filePath="";
-    String directory="";
+    String basePath="";
     int bufferSize=1024;
     String startPath=strings[6];
     private boolean paused;
@@ -134,8 +134,8 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             form.deleteAll();
             form.append(filePath+" "+fileLength+'\n');
             splitShown=false;
-            directory=trimLastChar(filePath, "");
-            String shortname=filePath.substring(directory.length(), filePath.length());
+            basePath=removeExtension(filePath, "");
+            String extension=filePath.substring(basePath.length(), filePath.length());
             pieceFiles=new FileConnection[pieceCount];
             OutputStream piecesStreams[]=new OutputStream[pieceCount];
             OutputStream os=null;
@@ -143,7 +143,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             try {
                 for (int i=0; i<pieceCount; i++)
                 {
-                    pieceFiles[i]=(FileConnection) Connector.open(directory+"."+i+shortname, Connector.READ_WRITE);
+                    pieceFiles[i]=(FileConnection) Connector.open(basePath+"."+i+extension, Connector.READ_WRITE);
                     if (pieceFiles[i].exists()) pieceFiles[i].delete();
                     pieceFiles[i].create();
                     piecesStreams[i]=pieceFiles[i].openOutputStream();
@@ -157,7 +157,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                         os=piecesStreams[i/pieceSize];
                         os.write(is.read());
                         if (i%pieceSize==0)
-                            form.append(strings[9]+directory+"."+(i/pieceSize)+shortname+'\n');
+                            form.append(strings[9]+basePath+"."+(i/pieceSize)+extension+'\n');
                         if (i%pieceSize==pieceSize-1)
                             os.flush();
                         if (abr) break;
@@ -165,11 +165,10 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                 // прерванная побайтовая запись продолжается буферной
                 if (bufferSize!=0 || (abr && fileLength>0))
                 {
-                    int chunk=0;
                     for (int i=0; i<pieceCount; i++)
                     {
                         
-                        form.append(strings[9]+directory+"."+i+shortname+'\n');
+                        form.append(strings[9]+basePath+"."+i+extension+'\n');
                         for (int j=0; j<=pieceSize/bufferSize; j++)
                         {
                             int bs=bufferSize;
@@ -222,21 +221,21 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
             String filePrefix="", filePostfix="";
             int part=-1;
             String fileExtension=filePath.substring(filePath.lastIndexOf('.')+1, filePath.length());
-            try { part=Integer.parseInt(fileExtension, 10); if (!fileExtension.equals(String.valueOf(part))) part=-1; filePrefix=trimLastChar(filePath, ""); } catch (Exception e) { part=-1; }
+            try { part=Integer.parseInt(fileExtension, 10); if (!fileExtension.equals(String.valueOf(part))) part=-1; filePrefix=removeExtension(filePath, ""); } catch (Exception e) { part=-1; }
             if (part==-1)
-            try { filePrefix=trimLastChar(filePath, ""); filePostfix=filePath.substring(filePrefix.length(), filePath.length());
+            try { filePrefix=removeExtension(filePath, ""); filePostfix=filePath.substring(filePrefix.length(), filePath.length());
             fileExtension=filePrefix.substring(filePrefix.lastIndexOf('.')+1, filePrefix.length());
             part=Integer.parseInt(fileExtension, 10); if (!fileExtension.equals(String.valueOf(part))) { showError(strings[15]); part=-1; } filePrefix=
-                    trimLastChar(trimLastChar(filePath, ""), ""); } catch (Exception e) { showError(strings[15]); }
+                    removeExtension(removeExtension(filePath, ""), ""); } catch (Exception e) { showError(strings[15]); }
             if (part!=-1)
             {
-                directory=filePrefix+filePostfix;
+                basePath=filePrefix+filePostfix;
                 form.deleteAll();
                 form.append(filePath+" "+fileLength+'\n');
                 pieceFiles=new FileConnection[1];
                 OutputStream os=null;
                 InputStream is=null;
-                form.append(directory);
+                form.append(basePath);
                 try {
                     pieceFiles[0]=(FileConnection) Connector.open(filePrefix+filePostfix, Connector.READ_WRITE);
                     if (pieceFiles[0].exists()) pieceFiles[0].delete();
@@ -260,7 +259,6 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
                         // прерванная побайтовая запись продолжается буферной
                         if (bufferSize!=0 || (abr && fileLength>0))
                         {
-                            int chunk=0;
                             for (int j=0; j<=fileLength/bufferSize; j++)
                         {
                             int bs=bufferSize;
@@ -306,7 +304,7 @@ public class FileSplitter extends MIDlet implements  CommandListener, FileOpener
         if (FileBrowser.paintCount!=0)
             aborted=!abr;
     }
-    String trimLastChar(String source, String target)
+    String removeExtension(String source, String target)
     {
         int s=source.length()-1;
         for (; s>=0; s--)
